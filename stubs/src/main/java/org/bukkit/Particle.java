@@ -1,0 +1,4 @@
+// Stand-in for the Minecraft server and its Bukkit/Paper API (not the real thing), written from what the plug-in calls.
+package org.bukkit;
+
+public enum Particle { HAPPY_VILLAGER, CRIT }

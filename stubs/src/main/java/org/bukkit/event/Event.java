@@ -1,0 +1,9 @@
+// Stand-in for the Minecraft server and its Bukkit/Paper API (not the real thing), written from what the plug-in calls.
+package org.bukkit.event;
+
+public abstract class Event {
+    private boolean annullato;
+
+    public boolean isCancelled() { return annullato; }
+    public void setCancelled(boolean annullato) { this.annullato = annullato; }
+}

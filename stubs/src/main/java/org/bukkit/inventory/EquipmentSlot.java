@@ -1,0 +1,4 @@
+// Stand-in for the Minecraft server and its Bukkit/Paper API (not the real thing), written from what the plug-in calls.
+package org.bukkit.inventory;
+
+public enum EquipmentSlot { HAND, OFF_HAND }

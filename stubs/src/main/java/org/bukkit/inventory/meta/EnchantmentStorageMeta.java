@@ -1,0 +1,15 @@
+// Stand-in for the Minecraft server and its Bukkit/Paper API (not the real thing), written from what the plug-in calls.
+package org.bukkit.inventory.meta;
+
+import java.util.EnumMap;
+
+import org.bukkit.enchantments.Enchantment;
+
+public class EnchantmentStorageMeta extends Damageable {
+    private final EnumMap<Enchantment, Integer> incantesimi = new EnumMap<>(Enchantment.class);
+
+    public boolean addStoredEnchant(Enchantment incantesimo, int livello, boolean ignoraLimiti) {
+        if (!ignoraLimiti && livello > incantesimo.getMaxLevel()) return false;
+        return !Integer.valueOf(livello).equals(incantesimi.put(incantesimo, livello));
+    }
+}
