@@ -155,11 +155,11 @@ public class MiroRix_2 extends JavaPlugin {
                                 gestisciFineCicloEAssegnaDrop(villager);
 
                                 // USURA STRUMENTO IN SURVIVAL
-                                ItemStack strumento = villager.getEquipment().getItemInMainHand();
+                                ItemStack strumento = getStrumentoSalvato(villager);
                                 // Items with no durability, such as arrows and glass bottles, skip
-                                // wear entirely. Wear is applied to the held item and then written
-                                // back with salvaStrumento, because validity is read from the
-                                // stored copy, not from the hand.
+                                // wear entirely. Wear is applied to the stored tool, which is then
+                                // shown in the hand and written back with salvaStrumento, because
+                                // validity is read from the stored copy, not from the hand.
                                 if (strumento != null && strumento.getType() != Material.AIR && strumento.getType().getMaxDurability() > 0) {
                                     Damageable metaDanno = (Damageable) strumento.getItemMeta();
 
