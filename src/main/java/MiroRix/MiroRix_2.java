@@ -423,11 +423,12 @@ public class MiroRix_2 extends JavaPlugin {
         // --- FORTUNA (LUCK) ---
         double bonus = 0.0; // 0% di bonus extra
 
-        // The luck bonus comes from the block directly under the stored station position. Only
-        // gold, diamond and emerald blocks count, and an unset station reads as 0,0,0.
-        int sx = villager.getPersistentDataContainer().getOrDefault(stazioneX, PersistentDataType.INTEGER, 0);
-        int sy = villager.getPersistentDataContainer().getOrDefault(stazioneY, PersistentDataType.INTEGER, 0);
-        int sz = villager.getPersistentDataContainer().getOrDefault(stazioneZ, PersistentDataType.INTEGER, 0);
+        // The luck bonus comes from the block directly under the worker's lectern, as the
+        // headquarters panel shows it. Only gold, diamond and emerald blocks count, and an unset
+        // lectern reads as 0,0,0.
+        int sx = villager.getPersistentDataContainer().getOrDefault(madreX, PersistentDataType.INTEGER, 0);
+        int sy = villager.getPersistentDataContainer().getOrDefault(madreY, PersistentDataType.INTEGER, 0);
+        int sz = villager.getPersistentDataContainer().getOrDefault(madreZ, PersistentDataType.INTEGER, 0);
         Block bloccoSotto = villager.getWorld().getBlockAt(sx, sy - 1, sz);
         Material tipoBlocco = bloccoSotto.getType();
 

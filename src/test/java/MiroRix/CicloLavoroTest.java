@@ -49,4 +49,28 @@ class CicloLavoroTest {
         a.server.avanza(200);
         assertEquals(150, a.leggi(v, a.plugin.timerKey));
     }
+
+    /** Cycles of a level-10 miner with an emerald block under the given station that bring diamonds, out of 300. */
+    private static int cicliConDiamanti(boolean sottoIlLeggio) throws Exception {
+        Ambiente a = new Ambiente();
+        Villager v = lavoratore(a, "Minatore", new ItemStack(Material.IRON_PICKAXE));
+        (sottoIlLeggio ? a.leggio : a.cesta).getRelative(0, -1, 0).setType(Material.EMERALD_BLOCK);
+        a.imposta(v, a.plugin.esperienzaKey, 900);
+        int conDiamanti = 0;
+        for (int i = 0; i < 300; i++) {
+            a.imposta(v, a.plugin.formaFisicaKey, 100);
+            a.plugin.salvaStrumento(v, new ItemStack(Material.IRON_PICKAXE));
+            fineCiclo(a, v);
+            if (a.inventario(a.cesta).containsAtLeast(new ItemStack(Material.DIAMOND), 1)) conDiamanti++;
+            for (int s = 0; s < 27; s++) a.inventario(a.cesta).setItem(s, null);
+        }
+        return conDiamanti;
+    }
+
+    @Test
+    void fortunaDalBloccoPreziosoSottoIlLeggio() throws Exception {
+        // The diamond roll is 13%, 43% with the emerald block's bonus: about 39 or 129 cycles of 300.
+        assertTrue(cicliConDiamanti(true) > 84);
+        assertTrue(cicliConDiamanti(false) < 84);
+    }
 }
