@@ -189,6 +189,8 @@ public class MiroRix_2 extends JavaPlugin {
 
                                 // Riavvia timer per il prossimo turno
                                 villager.getPersistentDataContainer().set(timerKey, PersistentDataType.INTEGER, 150);
+                                // The worker panel counts the next drop from the time of this one.
+                                villager.getPersistentDataContainer().set(new NamespacedKey(this, "ultimo_drop_timestamp"), PersistentDataType.LONG, System.currentTimeMillis());
                             }
                         }
                     }

@@ -2,10 +2,15 @@ package MiroRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
+
+import org.bukkit.ChatColor;
 import org.bukkit.Material;
+import org.bukkit.NamespacedKey;
 import org.bukkit.entity.Villager;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.Damageable;
+import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
 class CicloLavoroTest {
@@ -72,5 +77,20 @@ class CicloLavoroTest {
         // The diamond roll is 13%, 43% with the emerald block's bonus: about 39 or 129 cycles of 300.
         assertTrue(cicliConDiamanti(true) > 84);
         assertTrue(cicliConDiamanti(false) < 84);
+    }
+
+    @Test
+    void ilPannelloContaIlProssimoDropDallUltimo() throws Exception {
+        Ambiente a = new Ambiente();
+        Villager v = lavoratore(a, "Minatore", new ItemStack(Material.IRON_PICKAXE));
+        a.usa(v);
+        // A "last drop" time from 100 s before, as a panel opened long ago leaves it.
+        v.getPersistentDataContainer().set(new NamespacedKey(a.plugin, "ultimo_drop_timestamp"), PersistentDataType.LONG,
+                System.currentTimeMillis() - 100_000);
+        fineCiclo(a, v);
+        a.server.avanza(20);
+        List<String> lore = a.giocatore.getOpenInventory().getTopInventory().getItem(13).getItemMeta().getLore();
+        int rimasti = Integer.parseInt(ChatColor.stripColor(lore.get(lore.size() - 1)).replaceAll("\\D", ""));
+        assertTrue(rimasti >= 145, rimasti + " secondi rimasti");
     }
 }
