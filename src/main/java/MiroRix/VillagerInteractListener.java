@@ -952,6 +952,7 @@ public class VillagerInteractListener implements Listener {
 
             // Rimuoviamo i tag dal villager e lo restituiamo alla vita civile
             villagerVicino.getPersistentDataContainer().remove(plugin.workerKey);
+            villagerVicino.getPersistentDataContainer().remove(plugin.madreX);
             villagerVicino.setCustomName(null);
         }
     }
