@@ -141,7 +141,7 @@ public class VillagerInteractListener implements Listener {
                     if (entity != null) entity.remove();
 
                     // 2. Resettiamo la chiave di esclusività
-                    ts.getPersistentDataContainer().remove(plugin.cestaOccupataKey);
+                    ts.getPersistentDataContainer().remove(cestaOccupataKey);
                 }
             }
         }
