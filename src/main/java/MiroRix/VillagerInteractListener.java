@@ -147,9 +147,10 @@ public class VillagerInteractListener implements Listener {
         }
 
     public void avviaMonitoraggioLavoratori() {
-        // Ogni 5 secondi (100 tick) manda a mangiare i lavoratori con forza sotto il 20%.
+        // Ogni 5 secondi (100 tick) aggiorna gli allarmi sopra i leggi e manda a mangiare i lavoratori con forza sotto il 20%.
         Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             for (World world : Bukkit.getWorlds()) {
+                aggiornaTuttiGliOlogrammiDellaMappa(world);
                 for (Entity ent : world.getEntitiesByClass(Villager.class)) {
                     Villager v = (Villager) ent;
                     if (v.getPersistentDataContainer().has(plugin.madreX, PersistentDataType.INTEGER)) {
