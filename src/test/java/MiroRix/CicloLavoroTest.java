@@ -2,11 +2,14 @@ package MiroRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.EnumSet;
 import java.util.List;
+import java.util.Set;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Villager;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.meta.Damageable;
@@ -92,5 +95,72 @@ class CicloLavoroTest {
         List<String> lore = a.giocatore.getOpenInventory().getTopInventory().getItem(13).getItemMeta().getLore();
         int rimasti = Integer.parseInt(ChatColor.stripColor(lore.get(lore.size() - 1)).replaceAll("\\D", ""));
         assertTrue(rimasti >= 145, rimasti + " secondi rimasti");
+    }
+
+    @Test
+    void cicloCompletoDiGiornoPortaIlDropNellaCesta() throws Exception {
+        Ambiente a = new Ambiente();
+        Villager v = lavoratore(a, "Minatore", new ItemStack(Material.IRON_PICKAXE));
+        a.server.avanza(150 * 20 - 1);
+        assertNull(a.inventario(a.cesta).getContents()[0]);
+        a.server.avanza(1);
+        assertTrue(BASE_MINATORE.contains(a.inventario(a.cesta).getContents()[0].getType()));
+        assertEquals(10, a.leggi(v, a.plugin.esperienzaKey));
+        assertEquals(90, a.leggi(v, a.plugin.formaFisicaKey));
+    }
+
+    @Test
+    void nienteProgressiDiNotteStancoOSenzaStrumento() throws Exception {
+        Ambiente a = new Ambiente();
+        Villager v = lavoratore(a, "Minatore", new ItemStack(Material.IRON_PICKAXE));
+        a.mondo.setTime(13000);
+        a.server.avanza(100);
+        assertEquals(149, a.leggi(v, a.plugin.timerKey));
+
+        a.mondo.setTime(1000);
+        a.imposta(v, a.plugin.formaFisicaKey, 19);
+        a.server.avanza(100);
+        assertEquals(149, a.leggi(v, a.plugin.timerKey));
+
+        a.imposta(v, a.plugin.formaFisicaKey, 100);
+        a.usa(v);
+        a.clicca(13);
+        a.server.avanza(100);
+        assertEquals(149, a.leggi(v, a.plugin.timerKey));
+    }
+
+    private static final Set<Material> BASE_MINATORE = EnumSet.of(Material.COBBLESTONE, Material.GRAVEL, Material.FLINT,
+            Material.DEEPSLATE, Material.DIORITE, Material.GRANITE, Material.ANDESITE, Material.COAL);
+
+    /** What one cycle of a worker of that profession and experience leaves in the emptied stock chest. */
+    private static Set<Material> drop(String mansione, int esperienza) throws Exception {
+        Ambiente a = new Ambiente();
+        Villager v = lavoratore(a, mansione, new ItemStack(Material.IRON_PICKAXE));
+        a.imposta(v, a.plugin.esperienzaKey, esperienza);
+        fineCiclo(a, v);
+        Set<Material> tipi = EnumSet.noneOf(Material.class);
+        for (ItemStack s : a.inventario(a.cesta).getContents()) if (s != null) tipi.add(s.getType());
+        return tipi;
+    }
+
+    @Test
+    void ilDropSegueLivelloEMansione() throws Exception {
+        assertTrue(BASE_MINATORE.containsAll(drop("Minatore", 390)));
+        assertTrue(EnumSet.of(Material.RAW_IRON, Material.RAW_COPPER, Material.RAW_GOLD, Material.LAPIS_LAZULI)
+                .containsAll(drop("Minatore", 400)));
+        // From level 10 a miner fills the chest directly: cobblestone and coal at least.
+        assertTrue(drop("Minatore", 900).containsAll(EnumSet.of(Material.COBBLESTONE, Material.COAL)));
+        assertEquals(EnumSet.of(Material.ENCHANTED_BOOK), drop("Pescatore", 900));
+    }
+
+    @Test
+    void cestaPienaLasciaIlDropAccantoAllaCesta() throws Exception {
+        Ambiente a = new Ambiente();
+        Villager v = lavoratore(a, "Minatore", new ItemStack(Material.IRON_PICKAXE));
+        for (int s = 0; s < 27; s++) a.inventario(a.cesta).setItem(s, new ItemStack(Material.DIRT, 64));
+        fineCiclo(a, v);
+        Item caduto = a.mondo.getEntitiesByClass(Item.class).iterator().next();
+        assertTrue(BASE_MINATORE.contains(caduto.getItemStack().getType()));
+        assertEquals(0, caduto.getLocation().distanceSquared(a.cesta.getLocation()));
     }
 }

@@ -2,16 +2,47 @@ package MiroRix;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.block.TileState;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.entity.Villager;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
 
 class PannelloLavoratoreTest {
+
+    private static String nome(Inventory gui, int slot) { return ChatColor.stripColor(gui.getItem(slot).getItemMeta().getDisplayName()); }
+
+    @Test
+    void pannelloConStrumentoDatoERestituitoEPerk() throws Exception {
+        Ambiente a = new Ambiente();
+        Villager v = a.assumi("Agricoltore");
+        a.usa(v);
+        Inventory gui = a.giocatore.getOpenInventory().getTopInventory();
+        assertTrue(a.giocatore.getOpenInventory().getTitle().contains("Pannello Gestione Lavoratore"));
+        assertTrue(nome(gui, 4).contains("Gestisci Perk"));
+        assertTrue(nome(gui, 8).contains("Interrompi Contratto"));
+        assertTrue(nome(gui, 13).startsWith("Strumento Assente"));
+        assertEquals("FORZA FISICA: 100%", nome(gui, 18));
+        assertEquals("GRADO ATTUALE: LVL 1", nome(gui, 26));
+
+        a.tieni(Material.SHEARS, null);
+        a.clicca(13);
+        assertEquals(Material.AIR, a.giocatore.getInventory().getItemInMainHand().getType());
+        assertEquals(Material.SHEARS, a.plugin.getStrumentoSalvato(v).getType());
+        a.usa(v);
+        a.clicca(13);
+        assertNull(a.plugin.getStrumentoSalvato(v));
+        assertEquals(Material.SHEARS, a.giocatore.getInventory().getItemInMainHand().getType());
+
+        a.usa(v);
+        a.clicca(4);
+        assertTrue(a.ultimoMessaggio().contains("I Perk saranno disponibili nel prossimo aggiornamento!"));
+    }
 
     @Test
     void licenziatoTornaCivileEITimerLoLascianoStare() throws Exception {
