@@ -29,7 +29,7 @@ public enum Material {
 
     public short getMaxDurability() { return durabilita; }
 
-    /** Tools and books stack to 1, everything else to 64. */
+    /** Here tools, books and beds stack to 1, everything else to 64. */
     public int getMaxStackSize() { return durabilita > 0 || name().endsWith("BOOK") || name().endsWith("_BED") ? 1 : 64; }
 
     public BlockData createBlockData() {

@@ -13,7 +13,7 @@ public class Entity implements CommandSender {
     private final PersistentDataContainer dati = new PersistentDataContainer();
     private Location posizione;
     private String nome;
-    private boolean nomeVisibile, valida = true;
+    private boolean valida = true;
 
     public UUID getUniqueId() { return id; }
     public PersistentDataContainer getPersistentDataContainer() { return dati; }
@@ -36,8 +36,7 @@ public class Entity implements CommandSender {
 
     public String getCustomName() { return nome; }
     public void setCustomName(String nome) { this.nome = nome; }
-    public boolean isCustomNameVisible() { return nomeVisibile; }
-    public void setCustomNameVisible(boolean visibile) { nomeVisibile = visibile; }
+    public void setCustomNameVisible(boolean visibile) {}
     public String getName() { return nome != null ? nome : getClass().getSimpleName(); }
 
     /** Only a player reads messages. */

@@ -9,7 +9,7 @@ public class EnchantmentStorageMeta extends Damageable {
     private final EnumMap<Enchantment, Integer> incantesimi = new EnumMap<>(Enchantment.class);
 
     public boolean addStoredEnchant(Enchantment incantesimo, int livello, boolean ignoraLimiti) {
-        if (!ignoraLimiti && livello > incantesimo.getMaxLevel()) return false;
-        return !Integer.valueOf(livello).equals(incantesimi.put(incantesimo, livello));
+        incantesimi.put(incantesimo, livello);
+        return true;
     }
 }
