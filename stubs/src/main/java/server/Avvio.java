@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
@@ -51,6 +52,7 @@ public class Avvio {
     private JavaPlugin plugin;
     private int messaggiLetti;
     private InventoryView vistaMostrata;
+    private String[] slotMostrati;
 
     private Avvio() {
         server.stampaLog = true;
@@ -103,6 +105,7 @@ public class Avvio {
                 }
                 giocatore.getInventory().setItemInMainHand(oggetto);
             }
+            case "put" -> ((Container) blocco(p, 1).getState()).getInventory().addItem(new ItemStack(Material.valueOf(p[4]), p.length > 5 ? Integer.parseInt(p[5]) : 1));
             case "give" -> giocatore.getInventory().addItem(new ItemStack(Material.valueOf(p[1]), p.length > 2 ? Integer.parseInt(p[2]) : 1));
             case "sneak" -> giocatore.setSneaking(p[1].equals("on"));
             case "use" -> {
@@ -146,12 +149,23 @@ public class Avvio {
         }
     }
 
-    /** What the player was shown since the last action: new chat messages and a newly opened inventory. */
+    /** What the player was shown since the last action: new chat messages, a newly opened inventory and its slots that changed since. */
     private void mostraNovita() {
         List<String> messaggi = giocatore.getMessaggi();
         for (; messaggiLetti < messaggi.size(); messaggiLetti++) System.out.println("» " + testo(messaggi.get(messaggiLetti)));
         InventoryView vista = giocatore.getOpenInventory();
-        if (vista.getTopInventory() != giocatore.getInventory() && vista != vistaMostrata) mostraInventario(vista.getTitle(), vista.getTopInventory());
+        if (vista.getTopInventory() != giocatore.getInventory()) {
+            ItemStack[] contenuto = vista.getTopInventory().getContents();
+            if (vista != vistaMostrata) {
+                System.out.println("[" + testo(vista.getTitle()).trim() + "]");
+                slotMostrati = new String[contenuto.length];
+            }
+            for (int i = 0; i < contenuto.length; i++) {
+                String descrizione = contenuto[i] == null ? null : descrivi(contenuto[i]);
+                if (!Objects.equals(descrizione, slotMostrati[i])) System.out.println("  " + i + ": " + (descrizione == null ? "vuoto" : descrizione));
+                slotMostrati[i] = descrizione;
+            }
+        }
         vistaMostrata = vista;
     }
 
