@@ -97,7 +97,7 @@ public class Avvio {
                 System.out.println("v" + villager.size());
             }
             case "hold" -> {
-                ItemStack oggetto = new ItemStack(Material.valueOf(p[1]), p.length > 2 ? Integer.parseInt(p[2]) : 1);
+                ItemStack oggetto = oggetto(p, 1);
                 if (p.length > 3) {
                     ItemMeta meta = oggetto.getItemMeta();
                     meta.setDisplayName(riga.split("\\s+", 4)[3]);
@@ -105,8 +105,8 @@ public class Avvio {
                 }
                 giocatore.getInventory().setItemInMainHand(oggetto);
             }
-            case "put" -> ((Container) blocco(p, 1).getState()).getInventory().addItem(new ItemStack(Material.valueOf(p[4]), p.length > 5 ? Integer.parseInt(p[5]) : 1));
-            case "give" -> giocatore.getInventory().addItem(new ItemStack(Material.valueOf(p[1]), p.length > 2 ? Integer.parseInt(p[2]) : 1));
+            case "put" -> ((Container) blocco(p, 1).getState()).getInventory().addItem(oggetto(p, 4));
+            case "give" -> giocatore.getInventory().addItem(oggetto(p, 1));
             case "sneak" -> giocatore.setSneaking(p[1].equals("on"));
             case "use" -> {
                 if (p[1].startsWith("v")) server.getPluginManager().callEvent(new PlayerInteractEntityEvent(giocatore, villager(p[1]), EquipmentSlot.HAND));
@@ -188,6 +188,11 @@ public class Avvio {
     private static String testo(String s) { return ChatColor.stripColor(s); }
 
     private Villager villager(String nome) { return villager.get(Integer.parseInt(nome.substring(1)) - 1); }
+
+    /** MATERIAL [N] at p[i]: N of the item, 1 when not given. */
+    private static ItemStack oggetto(String[] p, int i) {
+        return new ItemStack(Material.valueOf(p[i]), p.length > i + 1 ? Integer.parseInt(p[i + 1]) : 1);
+    }
 
     private Block blocco(String[] p, int i) {
         int[] c = Arrays.stream(p, i, i + 3).mapToInt(Integer::parseInt).toArray();
