@@ -14,6 +14,8 @@ public class Inventory {
         this.titolo = titolo;
     }
 
+    public int getSize() { return slot.length; }
+
     public ItemStack getItem(int i) {
         pulisci();
         return slot[i];

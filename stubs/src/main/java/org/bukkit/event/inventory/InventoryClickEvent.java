@@ -7,19 +7,22 @@ import org.bukkit.inventory.InventoryView;
 
 public class InventoryClickEvent extends Event {
     private final InventoryView vista;
-    private final int slot;
+    private final int slotGrezzo;
     private final ClickType click;
     private final Player giocatore;
 
-    public InventoryClickEvent(InventoryView vista, int slot, ClickType click, Player giocatore) {
+    /** slotGrezzo numbers the whole view, as InventoryView.convertSlot reads it. */
+    public InventoryClickEvent(InventoryView vista, int slotGrezzo, ClickType click, Player giocatore) {
         this.vista = vista;
-        this.slot = slot;
+        this.slotGrezzo = slotGrezzo;
         this.click = click;
         this.giocatore = giocatore;
     }
 
     public InventoryView getView() { return vista; }
-    public int getSlot() { return slot; }
+    public int getRawSlot() { return slotGrezzo; }
+    /** The index within the clicked inventory: the panel's, or the player's own below it. */
+    public int getSlot() { return vista.convertSlot(slotGrezzo); }
     public ClickType getClick() { return click; }
     public Player getWhoClicked() { return giocatore; }
 }
