@@ -51,7 +51,7 @@ public class VillagerInteractListener implements Listener {
     private final HashMap<UUID, Villager> mappaConfigCesta = new HashMap<>();
     private final HashMap<UUID, Villager> mappaConfigLetto = new HashMap<>();
     private final HashMap<UUID, String> mappaMansioniInCorso = new HashMap<>();
-    private final HashMap<Integer, UUID> slotLavoratoriMappa = new HashMap<>();
+    private final HashMap<UUID, HashMap<Integer, UUID>> slotLavoratoriMappa = new HashMap<>();
     private final HashMap<UUID, Villager> mappaConfigCibo = new HashMap<>();
     private final Map<UUID, Villager> villagerInFaseModificaPerk = new HashMap<>();
     private final HashMap<UUID, Block> leggioInFaseUpgrade = new HashMap<>();
@@ -188,7 +188,7 @@ public class VillagerInteractListener implements Listener {
     public void onInventoryClick(org.bukkit.event.inventory.InventoryClickEvent event) {
         if (!(event.getWhoClicked() instanceof Player)) return;
         Player player = (Player) event.getWhoClicked();
-        int slot = event.getSlot();
+        int slot = event.getRawSlot();
 
         // 1. RECUPERIAMO IL TITOLO DELL'INVENTARIO APERTO
         String titoloAperto = event.getView().getTitle();
@@ -438,7 +438,7 @@ public class VillagerInteractListener implements Listener {
                 plugin.livelloStrutturaKey, PersistentDataType.INTEGER, 1);
 
         Inventory guiMadre = Bukkit.createInventory(null, 27, titoloGUIMadre);
-        slotLavoratoriMappa.clear();
+        slotLavoratoriMappa.put(player.getUniqueId(), new HashMap<>());
         leggioInFaseUpgrade.put(player.getUniqueId(), leggio);
 
         // 1. Sfondo decorativo
@@ -579,7 +579,7 @@ public class VillagerInteractListener implements Listener {
                     icona.setItemMeta(mOp);
                 }
                 guiMadre.setItem(slotsDisponibili[i], icona);
-                slotLavoratoriMappa.put(slotsDisponibili[i], operaioUUID);
+                slotLavoratoriMappa.get(player.getUniqueId()).put(slotsDisponibili[i], operaioUUID);
             }
         }
 
@@ -834,7 +834,7 @@ public class VillagerInteractListener implements Listener {
             event.setCancelled(true);
             Villager v = lavoratoreSelezionatoPerPerk.get(player.getUniqueId());
             if (v == null) return;
-            int slot = event.getSlot();
+            int slot = event.getRawSlot();
             boolean isLeft = event.getClick().isLeftClick();
             int xp = v.getPersistentDataContainer().getOrDefault(plugin.esperienzaKey, PersistentDataType.INTEGER, 0);
             int lvl = plugin.getLivelloDaXP(xp);
@@ -854,7 +854,7 @@ public class VillagerInteractListener implements Listener {
         // Usiamo il titolo esatto della variabile globale definita in alto nella classe
         if (titolo.equals(titoloGUIMadre)) {
             event.setCancelled(true);
-            int slot = event.getSlot();
+            int slot = event.getRawSlot();
             Block leggio = leggioInFaseUpgrade.get(player.getUniqueId());
             if (leggio == null) return;
             org.bukkit.block.TileState ts = (org.bukkit.block.TileState) leggio.getState();
@@ -892,8 +892,8 @@ public class VillagerInteractListener implements Listener {
                 return;
             }
 
-            if (slotLavoratoriMappa.containsKey(slot)) {
-                UUID opUUID = slotLavoratoriMappa.get(slot);
+            if (slotLavoratoriMappa.get(player.getUniqueId()).containsKey(slot)) {
+                UUID opUUID = slotLavoratoriMappa.get(player.getUniqueId()).get(slot);
                 org.bukkit.entity.Entity ent = Bukkit.getEntity(opUUID);
                 if (ent instanceof Villager) {
                     ent.teleport(player.getLocation());
@@ -907,7 +907,7 @@ public class VillagerInteractListener implements Listener {
         // --- 3. LOGICA PANNELLO GESTIONE LAVORATORE (VILLAGER) ---
         if (!titolo.equals(titoloGUI)) return;
         event.setCancelled(true);
-        int slot = event.getSlot();
+        int slot = event.getRawSlot();
         Villager villagerVicino = lavoratoreSelezionatoPerPerk.get(player.getUniqueId());
 
         if (villagerVicino == null) return;
@@ -923,7 +923,7 @@ public class VillagerInteractListener implements Listener {
             ItemStack strumento = plugin.getStrumentoSalvato(villagerVicino);
             if (strumento != null) {
                 plugin.salvaStrumento(villagerVicino, null);
-                player.getInventory().addItem(strumento);
+                player.getInventory().addItem(strumento).values().forEach(resto -> player.getWorld().dropItemNaturally(player.getLocation(), resto));
                 plugin.aggiornaNomeSopraTesta(villagerVicino);
                 player.closeInventory();
             } else {
@@ -945,7 +945,7 @@ public class VillagerInteractListener implements Listener {
             ItemStack strumento = plugin.getStrumentoSalvato(villagerVicino);
             if (strumento != null) {
                 plugin.salvaStrumento(villagerVicino, null);
-                player.getInventory().addItem(strumento);
+                player.getInventory().addItem(strumento).values().forEach(resto -> player.getWorld().dropItemNaturally(player.getLocation(), resto));
             }
 
             // Svuotiamo le postazioni occupate sul terreno di gioco
@@ -983,6 +983,21 @@ public class VillagerInteractListener implements Listener {
                 org.bukkit.block.TileState tsl = (org.bukkit.block.TileState) bl.getState();
                 tsl.getPersistentDataContainer().remove(lettoOccupatoKey);
                 tsl.update();
+            }
+        }
+
+        // Togli il lavoratore dall'elenco del leggio
+        if (villager.getPersistentDataContainer().has(plugin.madreX, PersistentDataType.INTEGER)) {
+            int mx = villager.getPersistentDataContainer().get(plugin.madreX, PersistentDataType.INTEGER);
+            int my = villager.getPersistentDataContainer().get(plugin.madreY, PersistentDataType.INTEGER);
+            int mz = villager.getPersistentDataContainer().get(plugin.madreZ, PersistentDataType.INTEGER);
+            org.bukkit.block.Block bm = w.getBlockAt(mx, my, mz);
+            if (bm.getState() instanceof org.bukkit.block.TileState) {
+                org.bukkit.block.TileState tsm = (org.bukkit.block.TileState) bm.getState();
+                String lista = tsm.getPersistentDataContainer().getOrDefault(bloccoMadreLavoratoriKey, PersistentDataType.STRING, "");
+                tsm.getPersistentDataContainer().set(bloccoMadreLavoratoriKey, PersistentDataType.STRING, java.util.Arrays.stream(lista.split(","))
+                        .filter(id -> !id.equals(villager.getUniqueId().toString())).collect(java.util.stream.Collectors.joining(",")));
+                tsm.update();
             }
         }
     }

@@ -8,6 +8,8 @@ import org.bukkit.Material;
 import org.bukkit.NamespacedKey;
 import org.bukkit.block.TileState;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.Item;
 import org.bukkit.entity.Villager;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
@@ -63,5 +65,43 @@ class PannelloLavoratoreTest {
         assertEquals(0, v.getLocation().distanceSquared(prima));
         assertTrue(a.inventario(a.cestaCibo).containsAtLeast(new ItemStack(Material.BREAD), 5));
         assertEquals(10, a.leggi(v, a.plugin.formaFisicaKey));
+        a.usa(a.leggio);
+        assertEquals(Material.BLUE_STAINED_GLASS_PANE, a.giocatore.getOpenInventory().getTopInventory().getItem(12).getType());
+    }
+
+    @Test
+    void clicNelProprioInventarioSottoIPannelliNonFaNulla() throws Exception {
+        Ambiente a = new Ambiente();
+        Villager v = a.assumi("Minatore");
+        a.daiStrumento(v, new ItemStack(Material.IRON_PICKAXE));
+        a.giocatore.getInventory().addItem(new ItemStack(Material.EMERALD, 16));
+        a.usa(v);
+        // Below a 27-slot panel: the player's slot 13 is raw 31, hotbar 4 and 8 are raw 58 and 62.
+        for (int grezzo : new int[]{31, 58, 62}) a.clicca(grezzo);
+        assertEquals(Material.IRON_PICKAXE, a.plugin.getStrumentoSalvato(v).getType());
+        assertTrue(v.getPersistentDataContainer().has(a.plugin.workerKey, PersistentDataType.BOOLEAN));
+        assertTrue(a.giocatore.getMessaggi().stream().noneMatch(m -> m.contains("Perk")));
+        a.usa(a.leggio);
+        // The player's slots 10 and 22.
+        a.clicca(28);
+        a.clicca(40);
+        assertTrue(a.giocatore.getInventory().containsAtLeast(new ItemStack(Material.EMERALD), 16));
+        assertTrue(a.mondo.getEntitiesByClass(BlockDisplay.class).isEmpty());
+    }
+
+    @Test
+    void strumentoRestituitoAInventarioPienoCadeAiPiedi() throws Exception {
+        Ambiente a = new Ambiente();
+        Villager v = a.assumi("Minatore");
+        a.daiStrumento(v, new ItemStack(Material.IRON_PICKAXE));
+        a.giocatore.getInventory().addItem(new ItemStack(Material.DIRT, 36 * 64));
+        a.usa(v);
+        a.clicca(13);
+        a.daiStrumento(v, new ItemStack(Material.SHEARS));
+        a.tieni(Material.DIRT, null);
+        a.usa(v);
+        a.clicca(8);
+        assertEquals(java.util.List.of(Material.IRON_PICKAXE, Material.SHEARS),
+                a.mondo.getEntitiesByClass(Item.class).stream().map(i -> i.getItemStack().getType()).toList());
     }
 }

@@ -8,9 +8,14 @@ import java.util.Set;
 import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.Material;
+import org.bukkit.block.Block;
 import org.bukkit.block.TileState;
 import org.bukkit.entity.BlockDisplay;
+import org.bukkit.entity.Player;
 import org.bukkit.entity.Villager;
+import org.bukkit.event.block.Action;
+import org.bukkit.event.player.PlayerInteractEvent;
+import org.bukkit.inventory.EquipmentSlot;
 import org.bukkit.inventory.ItemStack;
 import org.bukkit.persistence.PersistentDataType;
 import org.junit.jupiter.api.Test;
@@ -83,6 +88,10 @@ class QuartierGeneraleTest {
         Villager v = a.assumi("Minatore");
         v.teleport(new Location(a.mondo, 30, 64, 30));
         a.usa(a.leggio);
+        // Another player opens the panel of another lectern meanwhile.
+        Block altroLeggio = a.mondo.getBlockAt(-10, 64, -10);
+        altroLeggio.setType(Material.LECTERN);
+        a.evento(new PlayerInteractEvent(a.mondo.spawn(new Location(a.mondo, -9, 64, -9), Player.class), Action.RIGHT_CLICK_BLOCK, altroLeggio, EquipmentSlot.HAND));
         a.clicca(12);
         assertEquals(0, v.getLocation().distanceSquared(a.giocatore.getLocation()));
     }
