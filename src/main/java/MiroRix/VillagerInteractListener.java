@@ -389,6 +389,14 @@ public class VillagerInteractListener implements Listener {
                         bloccoLetto = bloccoLetto.getRelative(bedData.getFacing().getOppositeFace());
                 }
 
+                org.bukkit.block.TileState tsLetto = (org.bukkit.block.TileState) bloccoLetto.getState();
+                if (tsLetto.getPersistentDataContainer().getOrDefault(lettoOccupatoKey, PersistentDataType.BOOLEAN, false)) {
+                    player.sendMessage(org.bukkit.ChatColor.RED + "❌ Questo letto è già assegnato ad un altro lavoratore!");
+                    return;
+                }
+                tsLetto.getPersistentDataContainer().set(lettoOccupatoKey, PersistentDataType.BOOLEAN, true);
+                tsLetto.update();
+
                 org.bukkit.entity.Villager villager = mappaConfigLetto.remove(pId);
                 villager.getPersistentDataContainer().set(plugin.lettoX, PersistentDataType.INTEGER, bloccoLetto.getX());
                 villager.getPersistentDataContainer().set(plugin.lettoY, PersistentDataType.INTEGER, bloccoLetto.getY());
@@ -414,6 +422,8 @@ public class VillagerInteractListener implements Listener {
     }
 
         public void spawnOlogrammaCibo (Block cassa){
+            // Una cesta cibo condivisa tiene un solo ologramma
+            if (((org.bukkit.block.TileState) cassa.getState()).getPersistentDataContainer().has(plugin.ologrammaCiboKey, org.bukkit.persistence.PersistentDataType.STRING)) return;
             Location loc = cassa.getLocation().add(0.5, 0.8, 0.5);
             ArmorStand ologramma = (ArmorStand) cassa.getWorld().spawn(loc, ArmorStand.class);
             ologramma.setVisible(false);
