@@ -110,8 +110,7 @@ public class MiroRix_2 extends JavaPlugin {
             // Runs every 100 ticks (5 seconds) after a 20-tick delay. Only villagers carrying
             // madreX are treated as workers.
             for (World mondo : Bukkit.getWorlds()) {
-                for (Entity entita : mondo.getEntitiesByClass(Villager.class)) {
-                    Villager villager = (Villager) entita;
+                for (Villager villager : mondo.getEntitiesByClass(Villager.class)) {
                     if (villager.getPersistentDataContainer().has(madreX, PersistentDataType.INTEGER)) {
                         aggiornaNomeSopraTesta(villager);
                     }
@@ -123,8 +122,7 @@ public class MiroRix_2 extends JavaPlugin {
         Bukkit.getScheduler().runTaskTimer(this, () -> {
             // Runs every 20 ticks (1 second), starting after 40.
             for (World mondo : Bukkit.getWorlds()) {
-                for (Entity entita : mondo.getEntitiesByClass(Villager.class)) {
-                    Villager villager = (Villager) entita;
+                for (Villager villager : mondo.getEntitiesByClass(Villager.class)) {
                     if (!villager.getPersistentDataContainer().has(madreX, PersistentDataType.INTEGER)) continue;
 
                     if (haStrumentoValido(villager)) {
@@ -177,7 +175,7 @@ public class MiroRix_2 extends JavaPlugin {
                                             villager.getEquipment().setItemInMainHand(new ItemStack(Material.AIR));
                                             salvaStrumento(villager, null);
                                             villager.getWorld().playSound(villager.getLocation(), Sound.ENTITY_ITEM_BREAK, 1.0f, 1.0f);
-                                            villager.getWorld().spawnParticle(Particle.valueOf("CRIT"), villager.getLocation().add(0, 1, 0), 15, 0.2, 0.2, 0.2, 0.1);
+                                            villager.getWorld().spawnParticle(Particle.CRIT, villager.getLocation().add(0, 1, 0), 15, 0.2, 0.2, 0.2, 0.1);
                                         } else {
                                             salvaStrumento(villager, strumento);
                                         }

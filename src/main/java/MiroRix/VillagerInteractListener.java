@@ -151,8 +151,7 @@ public class VillagerInteractListener implements Listener {
         Bukkit.getScheduler().runTaskTimer(plugin, () -> {
             for (World world : Bukkit.getWorlds()) {
                 aggiornaTuttiGliOlogrammiDellaMappa(world);
-                for (Entity ent : world.getEntitiesByClass(Villager.class)) {
-                    Villager v = (Villager) ent;
+                for (Villager v : world.getEntitiesByClass(Villager.class)) {
                     if (v.getPersistentDataContainer().has(plugin.madreX, PersistentDataType.INTEGER)) {
                         int forza = v.getPersistentDataContainer().getOrDefault(plugin.formaFisicaKey, PersistentDataType.INTEGER, 100);
 
@@ -425,7 +424,7 @@ public class VillagerInteractListener implements Listener {
             // Una cesta cibo condivisa tiene un solo ologramma
             if (((org.bukkit.block.TileState) cassa.getState()).getPersistentDataContainer().has(plugin.ologrammaCiboKey, org.bukkit.persistence.PersistentDataType.STRING)) return;
             Location loc = cassa.getLocation().add(0.5, 0.8, 0.5);
-            ArmorStand ologramma = (ArmorStand) cassa.getWorld().spawn(loc, ArmorStand.class);
+            ArmorStand ologramma = cassa.getWorld().spawn(loc, ArmorStand.class);
             ologramma.setVisible(false);
             ologramma.setGravity(false);
             ologramma.setMarker(true);
