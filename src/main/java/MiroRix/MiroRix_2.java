@@ -59,7 +59,6 @@ public class MiroRix_2 extends JavaPlugin {
         // stored values unreachable.
         mansioneKey = new NamespacedKey(this, "mansione");
         esperienzaKey = new NamespacedKey(this, "lavoratore_esperienza");
-        formaFisicaKey = new NamespacedKey(this, "lavoratore_forma_fisica");
         strumentoKey = new NamespacedKey(this, "lavoratore_strumento_base64");
         timerKey = new NamespacedKey(this, "lavoro_timer_secondi");
         nomeBaseKey = new NamespacedKey(this, "nome_base_lavoratore");

@@ -514,8 +514,6 @@ public class VillagerInteractListener implements Listener {
                 spyLore.add(ChatColor.RED + " ➔ Nessun lavoratore iscritto.");
             } else {
                 String[] uuids = stringaIscritti.split(",");
-                NamespacedKey rxKey = new NamespacedKey(plugin, "area_raggio_x");
-                NamespacedKey rzKey = new NamespacedKey(plugin, "area_raggio_z");
 
                 for (String idStr : uuids) {
                     try {
@@ -524,8 +522,8 @@ public class VillagerInteractListener implements Listener {
                         if (entita instanceof org.bukkit.entity.Villager) {
                             org.bukkit.entity.Villager operaio = (org.bukkit.entity.Villager) entita;
 
-                            int rX = operaio.getPersistentDataContainer().getOrDefault(rxKey, PersistentDataType.INTEGER, 5);
-                            int rZ = operaio.getPersistentDataContainer().getOrDefault(rzKey, PersistentDataType.INTEGER, 5);
+                            int rX = operaio.getPersistentDataContainer().getOrDefault(plugin.areaRaggioX, PersistentDataType.INTEGER, 5);
+                            int rZ = operaio.getPersistentDataContainer().getOrDefault(plugin.areaRaggioZ, PersistentDataType.INTEGER, 5);
                             int bonusUpgrade = (livelloCorrente - 1) * 3;
                             rX += bonusUpgrade; rZ += bonusUpgrade;
                             int dimX = (rX * 2) + 1; int dimZ = (rZ * 2) + 1;
@@ -890,7 +888,6 @@ public class VillagerInteractListener implements Listener {
             if (slot == 22) {
                 player.closeInventory(); // Chiudiamo la GUI prima della proiezione
 
-                Block bloccoLeggio = leggioInFaseUpgrade.get(player.getUniqueId());
                 if (leggio != null) {
                     // Attiva la griglia olografica dell'area (raggio 5, cioè 11x11)
                     plugin.disegnaOlogrammaArea(leggio.getLocation(), 5, 5, player);
