@@ -606,9 +606,9 @@ public class VillagerInteractListener implements Listener {
             for (int i = 0; i < 27; i++) gui.setItem(i, vetroSpazio);
 
             int formaFisica = villager.getPersistentDataContainer().getOrDefault(plugin.formaFisicaKey, PersistentDataType.INTEGER, 100);
-            int experiencia = villager.getPersistentDataContainer().getOrDefault(plugin.esperienzaKey, PersistentDataType.INTEGER, 0);
+            int esperienza = villager.getPersistentDataContainer().getOrDefault(plugin.esperienzaKey, PersistentDataType.INTEGER, 0);
             String mansione = villager.getPersistentDataContainer().getOrDefault(plugin.mansioneKey, PersistentDataType.STRING, "Pescatore");
-            int lvl = plugin.getLivelloDaXP(experiencia);
+            int lvl = plugin.getLivelloDaXP(esperienza);
 
             // --- SEZIONE ALBERO DELLE ABILITÀ (PERK) ---
             ItemStack itemPerks = new ItemStack(Material.NETHER_STAR);
@@ -657,7 +657,7 @@ public class VillagerInteractListener implements Listener {
             if (metaExp != null) {
                 metaExp.setDisplayName(ChatColor.AQUA + "GRADO ATTUALE: LVL " + lvl);
                 java.util.List<String> loreE = new java.util.ArrayList<>();
-                loreE.add(ChatColor.GRAY + "Esperienza Totale: " + ChatColor.YELLOW + experiencia + " XP");
+                loreE.add(ChatColor.GRAY + "Esperienza Totale: " + ChatColor.YELLOW + esperienza + " XP");
                 metaExp.setLore(loreE);
                 itemExp.setItemMeta(metaExp);
             }
@@ -914,30 +914,30 @@ public class VillagerInteractListener implements Listener {
         if (!titolo.equals(titoloGUI)) return;
         event.setCancelled(true);
         int slot = event.getRawSlot();
-        Villager villagerVicino = lavoratoreSelezionatoPerPerk.get(player.getUniqueId());
+        Villager lavoratoreSelezionato = lavoratoreSelezionatoPerPerk.get(player.getUniqueId());
 
-        if (villagerVicino == null) return;
+        if (lavoratoreSelezionato == null) return;
 
         // Tasto Talenti Legacy / Perks
         if (slot == 4) {
-            apMenuPerks(player, villagerVicino);
+            annunciaPerkInArrivo(player, lavoratoreSelezionato);
             return;
         }
 
         // Inserimento o rimozione attrezzo di lavoro
         if (slot == 13) {
-            ItemStack strumento = plugin.getStrumentoSalvato(villagerVicino);
+            ItemStack strumento = plugin.getStrumentoSalvato(lavoratoreSelezionato);
             if (strumento != null) {
-                plugin.salvaStrumento(villagerVicino, null);
+                plugin.salvaStrumento(lavoratoreSelezionato, null);
                 player.getInventory().addItem(strumento).values().forEach(resto -> player.getWorld().dropItemNaturally(player.getLocation(), resto));
-                plugin.aggiornaNomeSopraTesta(villagerVicino);
+                plugin.aggiornaNomeSopraTesta(lavoratoreSelezionato);
                 player.closeInventory();
             } else {
                 ItemStack mano = player.getInventory().getItemInMainHand();
                 if (mano != null && mano.getType() != Material.AIR) {
-                    plugin.salvaStrumento(villagerVicino, mano);
+                    plugin.salvaStrumento(lavoratoreSelezionato, mano);
                     player.getInventory().setItemInMainHand(null);
-                    plugin.aggiornaNomeSopraTesta(villagerVicino);
+                    plugin.aggiornaNomeSopraTesta(lavoratoreSelezionato);
                     player.closeInventory();
                 }
             }
@@ -948,19 +948,19 @@ public class VillagerInteractListener implements Listener {
             player.closeInventory();
 
             // Restituiamo l'attrezzo al proprietario prima di licenziare
-            ItemStack strumento = plugin.getStrumentoSalvato(villagerVicino);
+            ItemStack strumento = plugin.getStrumentoSalvato(lavoratoreSelezionato);
             if (strumento != null) {
-                plugin.salvaStrumento(villagerVicino, null);
+                plugin.salvaStrumento(lavoratoreSelezionato, null);
                 player.getInventory().addItem(strumento).values().forEach(resto -> player.getWorld().dropItemNaturally(player.getLocation(), resto));
             }
 
             // Svuotiamo le postazioni occupate sul terreno di gioco
-            liberaPostazioneDaVillager(villagerVicino);
+            liberaPostazioneDaVillager(lavoratoreSelezionato);
 
             // Rimuoviamo i tag dal villager e lo restituiamo alla vita civile
-            villagerVicino.getPersistentDataContainer().remove(plugin.workerKey);
-            villagerVicino.getPersistentDataContainer().remove(plugin.madreX);
-            villagerVicino.setCustomName(null);
+            lavoratoreSelezionato.getPersistentDataContainer().remove(plugin.workerKey);
+            lavoratoreSelezionato.getPersistentDataContainer().remove(plugin.madreX);
+            lavoratoreSelezionato.setCustomName(null);
         }
     }
         private void liberaPostazioneDaVillager(org.bukkit.entity.Villager villager) {
@@ -1008,7 +1008,7 @@ public class VillagerInteractListener implements Listener {
         }
     }
 
-        private void apMenuPerks (Player p, Villager v){
+        private void annunciaPerkInArrivo (Player p, Villager v){
             p.sendMessage(org.bukkit.ChatColor.GOLD + "[VillagerTycoon] " +
                     org.bukkit.ChatColor.YELLOW + "🔮 I Perk saranno disponibili nel prossimo aggiornamento!");
             p.playSound(p.getLocation(), org.bukkit.Sound.BLOCK_NOTE_BLOCK_BASS, 1f, 1f);
