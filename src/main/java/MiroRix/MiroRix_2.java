@@ -90,7 +90,6 @@ public class MiroRix_2 extends JavaPlugin {
         ciboY = new NamespacedKey(this, "ciboY");
         ciboZ = new NamespacedKey(this, "ciboZ");
 
-        // --- ASSEGNAZIONE OBBLIGATORIA NAMESPACED KEYS ---
         stazioneX = new NamespacedKey(this, "stazione_x");
         stazioneY = new NamespacedKey(this, "stazione_y");
         stazioneZ = new NamespacedKey(this, "stazione_z");

@@ -108,7 +108,7 @@ public class VillagerInteractListener implements Listener {
                     else if (nomeCarta.contains("chierico")) mRilevata = "Chierico";
                     else if (nomeCarta.contains("cacciatore")) mRilevata = "Cacciatore";
 
-                    UUID pId = player.getUniqueId(); // Serve l'UUID "puro"
+                    UUID pId = player.getUniqueId();
                     mappaMansioniInCorso.put(pId, mRilevata);
 
                     if (player.isSneaking()) {
@@ -286,7 +286,6 @@ public class VillagerInteractListener implements Listener {
         if (staConfigurando) {
             if (!mappaConfigMadre.containsKey(pId) && !mappaConfigCesta.containsKey(pId) && !mappaConfigCibo.containsKey(pId) && !mappaConfigLetto.containsKey(pId)) {
                 if (blocco.getType() == TIPO_BLOCCO_MADRE) {
-                    // Definiamo il villager FUORI dai cicli
                     org.bukkit.entity.Villager villagerTrovato = null;
                     for (org.bukkit.entity.Entity e : blocco.getWorld().getNearbyEntities(blocco.getLocation(), 5, 5, 5)) {
                         if (e instanceof org.bukkit.entity.Villager) {
@@ -308,7 +307,7 @@ public class VillagerInteractListener implements Listener {
             }
         } else {
 
-            // --- STEP 2: CONFERMA MADRE (OPERAZIONE UNIFICATA) ---
+            // --- STEP 2: CONFERMA MADRE ---
             if (mappaConfigMadre.containsKey(pId) && blocco.getType() == TIPO_BLOCCO_MADRE) {
                 event.setCancelled(true);
                 org.bukkit.entity.Villager villager = mappaConfigMadre.remove(pId);
@@ -433,7 +432,6 @@ public class VillagerInteractListener implements Listener {
             ologramma.setInvulnerable(true);
 
             org.bukkit.block.TileState tsCassa = (org.bukkit.block.TileState) cassa.getState();
-            // USA l'oggetto plugin per accedere alla chiave
             tsCassa.getPersistentDataContainer().set(plugin.ologrammaCiboKey, org.bukkit.persistence.PersistentDataType.STRING, ologramma.getUniqueId().toString());
             tsCassa.update();
         }
@@ -858,7 +856,6 @@ public class VillagerInteractListener implements Listener {
         }
 
         // --- 2. LOGICA QUARTIER GENERALE (LEGGIO MADRE) ---
-        // Usiamo il titolo esatto della variabile globale definita in alto nella classe
         if (titolo.equals(titoloGUIMadre)) {
             event.setCancelled(true);
             int slot = event.getRawSlot();
