@@ -420,8 +420,9 @@ public class VillagerInteractListener implements Listener {
     }
 
         public void spawnOlogrammaCibo (Block cassa){
+            org.bukkit.block.TileState tsCassa = (org.bukkit.block.TileState) cassa.getState();
             // Una cesta cibo condivisa tiene un solo ologramma
-            if (((org.bukkit.block.TileState) cassa.getState()).getPersistentDataContainer().has(plugin.ologrammaCiboKey, org.bukkit.persistence.PersistentDataType.STRING)) return;
+            if (tsCassa.getPersistentDataContainer().has(plugin.ologrammaCiboKey, org.bukkit.persistence.PersistentDataType.STRING)) return;
             Location loc = cassa.getLocation().add(0.5, 0.8, 0.5);
             ArmorStand ologramma = cassa.getWorld().spawn(loc, ArmorStand.class);
             ologramma.setVisible(false);
@@ -431,7 +432,6 @@ public class VillagerInteractListener implements Listener {
             ologramma.setCustomNameVisible(true);
             ologramma.setInvulnerable(true);
 
-            org.bukkit.block.TileState tsCassa = (org.bukkit.block.TileState) cassa.getState();
             tsCassa.getPersistentDataContainer().set(plugin.ologrammaCiboKey, org.bukkit.persistence.PersistentDataType.STRING, ologramma.getUniqueId().toString());
             tsCassa.update();
         }
